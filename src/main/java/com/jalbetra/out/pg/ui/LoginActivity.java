@@ -147,9 +147,7 @@ public class LoginActivity extends BaseActivity {
         if (newpayNotifyList != null && newpayNotifyList.size() != 0) {
             startService(new Intent(JALBETRA.getActivity(), PayFailedService.class));
         }
-        SDKLog.d(TAG, FileUserInfoManager.getInstance().getUserList().size() + "");
-        // The size is read on the line above, so a null list throws there before this branch can
-        // choose LoginFragment.
+        SDKLog.d(TAG, FileUserInfoManager.getInstance().getUserList() + "");
         if (FileUserInfoManager.getInstance().getUserList() == null) {
             initFragment(new LoginFragment());
         } else {
