@@ -28,9 +28,6 @@ public class CantPayDialog extends Dialog {
     public CantPayDialog(@NonNull Activity context) {
         super(context, Config.getStyleByName("gm_dialog"));
         activity =context;
-        // The content is set in the constructor, before onCreate runs when the dialog is first
-        // shown.
-        initView();
     }
 
     @Override
@@ -44,6 +41,7 @@ public class CantPayDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         // The transparent background leaves only the layout's own drawing visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        initView();
     }
 
     private void initView() {
