@@ -17,16 +17,8 @@ public class Game {
         this.down_url = down_url;
     }
 
-    public String getGame_icon() {
-        return game_icon;
-    }
-
     public void setGame_icon(String game_icon) {
         this.game_icon = game_icon;
-    }
-
-    public String getGame_name() {
-        return game_name;
     }
 
     public void setGame_name(String game_name) {

@@ -22,10 +22,6 @@ public class User implements Serializable {
         this.token = token;
     }
 
-    public String getSid() {
-        return sid;
-    }
-
     public void setSid(String sid) {
         this.sid = sid;
     }

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalbetra.out.pg.R;
 import com.jalbetra.out.pg.googleutil.IabHelper;
-import com.jalbetra.out.pg.googleutil.IabResult;
-import com.jalbetra.out.pg.googleutil.Inventory;
 import com.jalbetra.out.pg.util.PayFailedService;
 import com.jalbetra.out.pg.util.PayInfoOrder;
 import com.jalbetra.out.pg.widget.CustomProgressDialog;
@@ -31,9 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest extends ServerTestBase {
@@ -66,18 +60,6 @@ public class GameActivityTest extends ServerTestBase {
                 + purchaseScreen.getStringExtra("developerPayload") + "\"}";
         shadowOf(game).receiveResult(purchaseScreen, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));
-    }
-
-    private List<String> ownedSkus() throws Exception {
-        final List<String> skus = new ArrayList<>();
-        new IabHelper(game, "key").queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
-            @Override
-            public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-                skus.addAll(inv.getAllOwnedSkus());
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return skus;
     }
 
     private static boolean payFailedServiceStarted() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.jalbetra.out.pg.R;
 import com.jalbetra.out.pg.base.Config;
 import com.jalbetra.out.pg.googleutil.IabHelper;
 import com.jalbetra.out.pg.googleutil.IabResult;
-import com.jalbetra.out.pg.googleutil.Inventory;
 import com.jalbetra.out.pg.googleutil.Purchase;
 import com.jalbetra.out.pg.manager.FileUserInfoManager;
 import com.jalbetra.out.pg.model.PayNotify;
@@ -27,26 +25,15 @@ import com.jalbetra.out.pg.util.PayInfoOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import soltalin.tmgp.tencent.com.myapplication.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-    private LoginActivity startLogin() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
+public class LoginActivityTest extends ServerTestBase {
 
     @Test
     public void withoutSavedAccountShowsLoginFragment() {
@@ -125,17 +112,5 @@ public class LoginActivityTest {
         helper.handleActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "sig"));
-    }
-
-    private List<String> ownedSkus() throws Exception {
-        final List<String> skus = new ArrayList<>();
-        new IabHelper(main, "key").queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
-            @Override
-            public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-                skus.addAll(inv.getAllOwnedSkus());
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return skus;
     }
 }

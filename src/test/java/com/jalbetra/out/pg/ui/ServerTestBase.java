@@ -8,12 +8,18 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalbetra.out.pg.R;
+import com.jalbetra.out.pg.googleutil.IabHelper;
+import com.jalbetra.out.pg.googleutil.IabResult;
+import com.jalbetra.out.pg.googleutil.Inventory;
+import com.jalbetra.out.pg.googleutil.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
@@ -38,9 +44,31 @@ public abstract class ServerTestBase {
         shadowOf(main).getNextStartedActivity();
     }
 
+    /** The billing stand-in's store lasts for the process: each test leaves it empty. */
     @After
-    public void stopServer() {
+    public void stopServerAndEmptyStore() throws Exception {
         server.stop();
+        for (String sku : ownedSkus()) {
+            new IabHelper(main, "key").consumeAsync(new Purchase("{\"productId\":\"" + sku + "\"}"),
+                    new IabHelper.OnConsumeFinishedListener() {
+                        @Override
+                        public void onConsumeFinished(Purchase purchase, IabResult result) {
+                        }
+                    });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected List<String> ownedSkus() throws Exception {
+        final List<String> skus = new ArrayList<>();
+        new IabHelper(main, "key").queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+            @Override
+            public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+                skus.addAll(inv.getAllOwnedSkus());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return skus;
     }
 
     /** Idles the main looper until the condition holds; HTTP answers come on other threads. */
