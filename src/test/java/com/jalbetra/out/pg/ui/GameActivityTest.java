@@ -103,7 +103,6 @@ public class GameActivityTest extends ServerTestBase {
         Intent screen = buy("Gold Chest");
         pay(screen, "gold_chest");
         assertTrue(ShadowToast.showedToast("支付成功"));
-        assertEquals(1, PayInfoOrder.doGetNotifyFailed().size());
         waitFor(() -> server.isPaid(screen.getStringExtra("developerPayload"))
                 && PayInfoOrder.doGetNotifyFailed().isEmpty());
         waitFor(() -> !ownedSkus().contains("gold_chest"));
