@@ -61,11 +61,11 @@ public class CallBackManager {
         makeCallBack(code, null);
     }
 
-    /**
-     * Unlike the overloads above, this skips the isCallBackSet check and throws
-     * NullPointerException when no callback is set.
-     */
     public static void makeCallBack(Message msg) {
+        if (!isCallBackSet()) {
+            Log.w(TAG, "[ERROR] did not set callback !!!");
+            return;
+        }
         getInstance().mCallBack.onCallBack(msg);
     }
 

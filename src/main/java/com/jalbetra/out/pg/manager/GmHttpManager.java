@@ -74,6 +74,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -124,6 +125,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -181,6 +183,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -263,6 +266,7 @@ public class GmHttpManager {
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                 }
             }
         });

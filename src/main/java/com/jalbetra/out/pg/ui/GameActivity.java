@@ -3,10 +3,12 @@ package com.jalbetra.out.pg.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -117,7 +119,13 @@ public class GameActivity extends Activity {
         mWvGala.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView v, String url) {
-                v.loadUrl(url);
+                // Only the game's own host loads here, where the GooglePay bridge is exposed;
+                // other sites open outside the game.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Config.getInstance().getmGame().getDown_url()).getHost())) {
+                    v.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -301,6 +309,8 @@ public class GameActivity extends Activity {
             gameExitDialog.cancel();
             gameExitDialog = null;
         }
+        dialog.dismiss();
+        mWvGala.destroy();
         if (mHelper != null) {
             try {
                 mHelper.dispose();

@@ -3,7 +3,6 @@ package com.jalbetra.out.pg.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -176,51 +175,40 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         GmHttpManager.doGetGameURL(new HttpRequestCallback() {
                             @Override
                             public void onSuccess(String data) {
-                                // HTTP callbacks run off the main thread; Looper.prepare gives it
-                                // a looper before touching the activity. Looper.loop blocks this
-                                // thread afterwards, so lines after it in the callback do not run.
-                                Looper.prepare();
-                                baseActivity.dismissLoading();
+                                // HTTP callbacks run off the main thread; the loader is hidden
+                                // through mHandler, and the activity finishes once the game opens.
+                                mHandler.sendEmptyMessage(1);
                                 baseActivity.goToActivity(GameActivity.class);
                                 dofinish();
-                                Looper.loop();
                             }
 
                             @Override
                             public void onFail(String error) {
-                                Looper.prepare();
-                                baseActivity.dismissLoading();
-                                Looper.loop();
+                                mHandler.sendEmptyMessage(1);
                             }
                         });
-                        // The level event is sent and the activity finished without waiting for
-                        // the game URL request to answer.
+                        // The level event is sent without waiting for the game URL request to
+                        // answer.
                         Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put("af_success", "login success");
                         eventValue.put("af_level", 1);
                         AppsFlyerLib.getInstance().trackEvent(getContext(), "af_level_achieved", eventValue);
-                        baseActivity.finish();
                     } else {
                         // A false status only hides the loading indicator; no message is shown to
                         // the user.
-                        Looper.prepare();
-                        baseActivity.dismissLoading();
-                        Looper.loop();
+                        mHandler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     // Any parse error, such as a missing field, is handled like a failed login, so
                     // no user is saved.
-                    Looper.prepare();
-                    baseActivity.dismissLoading();
-                    Looper.loop();
+                    SDKLog.e(TAG, "login verify error...", e);
+                    mHandler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onFail(String error) {
-                Looper.prepare();
-                baseActivity.dismissLoading();
-                Looper.loop();
+                mHandler.sendEmptyMessage(1);
             }
         });
     }

@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
                     case 100:
                         // Request permissions before logging in if they are missing
                         if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                getPackageName())!=PackageManager.PERMISSION_GRANTED&&
+                                getPackageName())!=PackageManager.PERMISSION_GRANTED||
                                 getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE,
                                         getPackageName())!=PackageManager.PERMISSION_GRANTED){
                             PermissionUtils.requestMultiPermissions(JALBETRA.getActivity(),

@@ -78,6 +78,14 @@ public class GameActivityTest extends ServerTestBase {
         page().doCancelLoading();
         assertFalse(progress.isShowing());
 
+        // The game's own links stay in the page; another site opens outside it, away from the bridge.
+        WebView view = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        webView().getWebViewClient().shouldOverrideUrlLoading(view, "https://m.sdkhost.example/game/1636/news.html");
+        assertEquals("https://m.sdkhost.example/game/1636/news.html", webView().getLastLoadedUrl());
+        webView().getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/");
+        assertEquals("https://m.sdkhost.example/game/1636/news.html", webView().getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(game).getNextStartedActivity().getDataString());
+
         game.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameExitDialog);
     }

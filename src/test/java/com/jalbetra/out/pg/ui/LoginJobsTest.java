@@ -2,6 +2,7 @@ package com.jalbetra.out.pg.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,14 +55,12 @@ public class LoginJobsTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.tv_login_by_fast).isShown());
     }
 
-    @Test
-    public void facebookLoginConnectsAccountAndOpensGame() throws Exception {
-        LoginActivity activity = startLogin();
+    /** Facebook login from the first screen, the Facebook app answering with a token. */
+    private static void facebookLogin(LoginActivity activity) throws Exception {
         click(activity, R.id.tv_login_by_facebook);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
 
-        // Plays the Facebook app: a token result for the request it was handed.
         Object request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("fb-token", "1234567890", "fb-user-7",
                 Collections.singleton("public_profile"), null, null, null, null, null);
@@ -70,12 +70,30 @@ public class LoginJobsTest extends ServerTestBase {
         Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result",
                 (android.os.Parcelable) create.invoke(null, request, token));
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+    }
 
+    @Test
+    public void facebookLoginConnectsAccountAndOpensGame() throws Exception {
+        LoginActivity activity = startLogin();
+        facebookLogin(activity);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("1636", Config.getInstance().getGameId());
         assertEquals(1, FileUserInfoManager.getInstance().getUserList().size());
+        // No answer's thread is left held in the login screen's callbacks.
+        waitFor(() -> !Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(LoginFragment.class.getName())));
+    }
+
+    @Test
+    public void facebookLoginWithoutGameUrlStaysOnLogin() throws Exception {
+        Config.getInstance().setGameId("9999");
+        LoginActivity activity = startLogin();
+        facebookLogin(activity);
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
