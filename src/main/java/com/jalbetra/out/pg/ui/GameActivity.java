@@ -121,10 +121,11 @@ public class GameActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView v, String url) {
                 // Only the game's own host loads here, where the GooglePay bridge is exposed;
                 // other sites open outside the game.
-                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Config.getInstance().getmGame().getDown_url()).getHost())) {
+                Uri uri = Uri.parse(url);
+                if (TextUtils.equals(uri.getHost(), Uri.parse(Config.getInstance().getmGame().getDown_url()).getHost())) {
                     v.loadUrl(url);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
                 return true;
             }
