@@ -50,8 +50,8 @@ public class CallBackManager {
         }
 
         Message msg = new Message();
-        msg.what = (code);
-        msg.obj = (obj);
+        msg.what = code;
+        msg.obj = obj;
 
         getInstance().mCallBack.onCallBack(msg);
 

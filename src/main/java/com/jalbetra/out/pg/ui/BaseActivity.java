@@ -72,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
         // and would otherwise replace this layout; each call inflates the layout again and finds
         // the image anew.
         loadingDialog.getWindow().setContentView(Config.getLayoutByName("layout_my_progress_guaimao"));
-        loadingimg = (ImageView) loadingDialog.getWindow().findViewById(Config.getIdByName("iv_my_progress_loading_guaimao"));
+        loadingimg = loadingDialog.getWindow().findViewById(Config.getIdByName("iv_my_progress_loading_guaimao"));
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, Config.getAnimByName("loading_tip_guaimao"));
         hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
         if (hyperspaceJumpAnimation != null) {

@@ -121,9 +121,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             facebookLogin();
         } else if (v.getId() == mEmail.getId()) {
             // Reuses a fragment instance found by class through getFragmentByName.
-            redirectFragment((EmailFragment) BaseFragment.getFragmentByName(baseActivity, EmailFragment.class));
+            redirectFragment(BaseFragment.getFragmentByName(baseActivity, EmailFragment.class));
         } else if (v.getId() == mFastLogin.getId()) {
-            redirectFragment((FastLoginFragment) BaseFragment.getFragmentByName(baseActivity, FastLoginFragment.class));
+            redirectFragment(BaseFragment.getFragmentByName(baseActivity, FastLoginFragment.class));
         }
     }
 

@@ -51,7 +51,7 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == other_TV.getId()) {
-            redirectFragment((LoginFragment) BaseFragment.getFragmentByName(baseActivity, LoginFragment.class));
+            redirectFragment(BaseFragment.getFragmentByName(baseActivity, LoginFragment.class));
             return;
         }
         if (v.getId() == login_TV.getId()) {

@@ -64,10 +64,10 @@ public class CustomProgressDialog extends Dialog {
     private void initView() {
         setContentView(R.layout.progress_dialog);
 
-        mLoadingTv = (TextView) findViewById(R.id.loadingTv);
-        mLoadingLL = (LinearLayout) findViewById(R.id.progress_dialog_ll);
-        mImageView = (ImageView) findViewById(R.id.loadingIv);
-        numberProgressBar=(ProgressBar) findViewById(R.id.progress_bar);
+        mLoadingTv = findViewById(R.id.loadingTv);
+        mLoadingLL = findViewById(R.id.progress_dialog_ll);
+        mImageView = findViewById(R.id.loadingIv);
+        numberProgressBar=findViewById(R.id.progress_bar);
     }
 
 }

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         // initialised.
         JALBETRA.initMainActivity(this, "1636");
         setContentView(R.layout.demo_activity);
-        imageView = (ImageView) findViewById(R.id.img_main);
+        imageView = findViewById(R.id.img_main);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
