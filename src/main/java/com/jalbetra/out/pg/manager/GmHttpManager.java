@@ -31,7 +31,7 @@ public class GmHttpManager {
         // "promote" is always "17".
         Map<String, String> pmap = new HashMap<>();
         pmap.put("action", "user.fastlogin");
-        pmap.put("device_no", com.jalbetra.out.pg.base.Config.getDeviceNo());
+        pmap.put("device_no", Config.getDeviceNo());
         pmap.put("game_id", Config.getInstance().getGameId());
         pmap.put("promote", "17");
         UCommUtil.testMapInfo(pmap);
@@ -337,8 +337,7 @@ public class GmHttpManager {
     private static void doAppflyerRegist(String type) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         String eventName = "af_complete_registration";
-        String registrationMethod = type;
-        eventValue.put("af_registration_method", registrationMethod);
+        eventValue.put("af_registration_method", type);
         AppsFlyerLib.getInstance().trackEvent(JALBETRA.getActivity(), eventName, eventValue);
     }
 
@@ -351,7 +350,7 @@ public class GmHttpManager {
         pmap.put("action", "user.get_login_type");
         pmap.put("game_id", Config.getInstance().getGameId());
         pmap.put("token", Config.getInstance().getmUser().getToken());
-        pmap.put("device_no", com.jalbetra.out.pg.base.Config.getDeviceNo());
+        pmap.put("device_no", Config.getDeviceNo());
         new HttpInvoker().postAsync("https://m.sdkhost.example/api/index.php", pmap, new HttpInvoker.OnResponsetListener() {
 
             @Override

@@ -134,9 +134,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (token == null || token.isExpired()) {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
         } else {
-            String basic_data = token.getToken();
             FaceUser mFaceUser = new FaceUser();
-            mFaceUser.setToken(basic_data);
+            mFaceUser.setToken(token.getToken());
             // App id and uid are left empty on the cached-token path; only the token is filled.
             mFaceUser.setAppid("");
             mFaceUser.setUid("");
