@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity {
     public void goToActivity(Class clazz) {
         Intent mIntent = new Intent(this, clazz);
         // Scene transition options exist only from API 21; older devices get a plain start.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         } else {
             startActivity(mIntent);

@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode) {
-                case 8:
+                case PermissionUtils.CODE_MULTI_PERMISSION:
                     JALBETRA.getInstance().dologin();
                     break;
             }
