@@ -274,11 +274,11 @@ public class GmHttpManager {
 
 
     //report a successful purchase to the given url
-    public static void doPostPaySucc(String url, int RES, String INAPP, String DATA, final HttpRequestCallback callback) {
+    public static void doPostPaySucc(String url, int responseCode, String purchaseData, String dataSignature, final HttpRequestCallback callback) {
         Map<String, String> pmap = new HashMap<>();
-        pmap.put("RESPONSE_CODE", RES + "");
-        pmap.put("INAPP_PURCHASE_DATA", INAPP);
-        pmap.put("INAPP_DATA_SIGNATURE", DATA);
+        pmap.put("RESPONSE_CODE", responseCode + "");
+        pmap.put("INAPP_PURCHASE_DATA", purchaseData);
+        pmap.put("INAPP_DATA_SIGNATURE", dataSignature);
         UCommUtil.testMapInfo(pmap);
         SDKLog.d(TAG, "url:" + url);
         new HttpInvoker().postAsync(url, pmap, new HttpInvoker.OnResponsetListener() {

@@ -22,7 +22,7 @@ import com.jalbetra.out.pg.base.Config;
  */
 
 public class CantPayDialog extends Dialog {
-    private static final String TAG =GameExitDialog.class.getName() ;
+    private static final String TAG =CantPayDialog.class.getName() ;
     private Activity activity;
 
     public CantPayDialog(@NonNull Activity context) {

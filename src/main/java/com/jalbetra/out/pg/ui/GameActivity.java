@@ -178,9 +178,9 @@ public class GameActivity extends Activity {
             Purchase purchase = inventory.getPurchase(aList.get(i));
             doConsumeFinish(purchase, mConsumeFinishedListener);
         }
-        List<PayNotify> payNotifyList01 = PayInfoOrder.doGetNotifyFailed();
-        SDKLog.e(TAG, "newpayNotifyList --->    " + payNotifyList01.toString());
-        if (payNotifyList01 == null || payNotifyList01.size() == 0) {
+        List<PayNotify> newpayNotifyList = PayInfoOrder.doGetNotifyFailed();
+        SDKLog.e(TAG, "newpayNotifyList --->    " + newpayNotifyList.toString());
+        if (newpayNotifyList == null || newpayNotifyList.size() == 0) {
         } else {
             Intent intent = new Intent(JALBETRA.getActivity(), PayFailedService.class);
             startService(intent);
@@ -594,10 +594,10 @@ public class GameActivity extends Activity {
     public class GooglePay {
 
         @JavascriptInterface
-        public void doGooglePay(String vargooglePay) {
-            SDKLog.d(TAG, "GooglePay" + vargooglePay);
+        public void doGooglePay(String orderJson) {
+            SDKLog.d(TAG, "GooglePay" + orderJson);
             try {
-                JSONObject googlepay = new JSONObject(vargooglePay);
+                JSONObject googlepay = new JSONObject(orderJson);
                 String productName = googlepay.getString("productName");
                 String price = googlepay.getString("price");
                 String extra = googlepay.getString("extra");
