@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends ServerTestBase {
+public class LoginFlowsTest extends ServerTestBase {
 
     @Test
     public void fastLoginSavesAccountAndOpensGame() throws Exception {
